@@ -1,0 +1,5 @@
+package com.quavovik.unionpay.manager;
+
+public interface OnWxLoginListener {
+    void onLoginResponse(String loginCode);
+}
