@@ -141,6 +141,7 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
             UnifyPayRequest msg = new UnifyPayRequest();
             msg.payChannel = "01";
             msg.payData = options.toString();
+            UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).setWXListener(this);
             UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).sendPayRequest(msg);
             uniJSCallback = callback;
         }
