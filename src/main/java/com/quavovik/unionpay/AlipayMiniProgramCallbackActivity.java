@@ -16,7 +16,9 @@ public class AlipayMiniProgramCallbackActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alipay_mini_program_callback);
         Uri value = getIntent().getData();
-        UnifyPayPlugin.getInstance(AlipayMiniProgramCallbackActivity.this).getListener().onResult("aliyun", value.toString());
+        if (value != null && UnifyPayPlugin.getInstance(AlipayMiniProgramCallbackActivity.this).getListener() != null) {
+            UnifyPayPlugin.getInstance(AlipayMiniProgramCallbackActivity.this).getListener().onResult("aliyun", value.toString());
+        }
         finish();
     }
 }

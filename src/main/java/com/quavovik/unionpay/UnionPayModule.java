@@ -204,7 +204,7 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) {
+        if (data == null || data.getExtras() == null) {
             return;
         }
         String str = data.getExtras().getString("pay_result");

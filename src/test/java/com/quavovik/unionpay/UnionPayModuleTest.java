@@ -108,6 +108,7 @@ public class UnionPayModuleTest {
         UnifyPayPlugin.getInstance(module.mUniSDKInstance.getContext()).getListener().onResult("wx", "x");
         module.callCloudQuickPay(JSONObject.parseObject("{\"tn\":\"TN1\"}"), callback("quick", got));
         module.onActivityResult(10, Activity.RESULT_CANCELED, null);
+        module.onActivityResult(10, Activity.RESULT_CANCELED, new Intent());
         assertTrue(got.isEmpty());
         installWeChat();
         module.callWeChatPay(order, callback("wxPay", got));

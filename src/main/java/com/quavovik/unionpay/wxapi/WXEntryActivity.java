@@ -53,7 +53,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			Toast.makeText(this, "登陆回调", Toast.LENGTH_SHORT).show();
 			SendAuth.Resp rep = (SendAuth.Resp) baseResp;
-			WxLoginManager.getInstance().getListener().onLoginResponse(rep.code);
+			if (WxLoginManager.getInstance().getListener() != null) {
+				WxLoginManager.getInstance().getListener().onLoginResponse(rep.code);
+			}
 		//微信支付和小程序
 		} else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
@@ -62,7 +64,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			String msg = "onResp   ---   " + "errStr：" + baseResp.errStr + " --- errCode： " + baseResp.errCode + " --- transaction： " + baseResp.transaction + " --- openId：" + baseResp.openId + " --- extMsg：" + launchMiniProResp.extMsg;
 			System.out.println(msg);
 			//微信支付
-            UnifyPayPlugin.getInstance(this).getWXListener().onResponse(this, baseResp);
+            if (UnifyPayPlugin.getInstance(this).getWXListener() != null) {
+                UnifyPayPlugin.getInstance(this).getWXListener().onResponse(this, baseResp);
+            }
 		}
 		finish();
 	}
