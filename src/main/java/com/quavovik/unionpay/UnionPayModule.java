@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.quavovik.unionpay.manager.OnWxLoginListener;
 import com.quavovik.unionpay.manager.WxLoginManager;
-import com.quavovik.unionpay.wxapi.WeChatContacts;
+import com.quavovik.unionpay.wxapi.WeChatConstants;
 import com.unionpay.UPPayAssistEx;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -61,7 +61,7 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
      *
      * @return true 表示已安装
      */
-    public boolean isWeixinAvilible(Context context) {
+    public boolean isWeixinAvailable(Context context) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
@@ -133,7 +133,7 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
 
     @UniJSMethod(uiThread = true)
     public void callWeChatPay(JSONObject options, UniJSCallback callback) {
-        if (!isWeixinAvilible(mUniSDKInstance.getContext())) {
+        if (!isWeixinAvailable(mUniSDKInstance.getContext())) {
             Toast.makeText(mUniSDKInstance.getContext(), "手机没有安装微信APP", Toast.LENGTH_LONG).show();
             return;
         }
@@ -166,19 +166,19 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
 
     @UniJSMethod(uiThread = true)
     public void callWeChatLogin(UniJSCallback callback) {
-        if (!isWeixinAvilible(mUniSDKInstance.getContext())) {
+        if (!isWeixinAvailable(mUniSDKInstance.getContext())) {
             Toast.makeText(mUniSDKInstance.getContext(), "手机没有安装微信APP", Toast.LENGTH_LONG).show();
             return;
         }
         if (mUniSDKInstance.getContext() instanceof Activity) {
             if (wx_api == null) {
                 WxLoginManager.getInstance().setListener(this);
-                wx_api = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), WeChatContacts.APP_ID, true);
+                wx_api = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), WeChatConstants.APP_ID, true);
                 boolean isInstall = wx_api.isWXAppInstalled();
                 if (!isInstall) {
                     return;
                 }
-                wx_api.registerApp(WeChatContacts.APP_ID);
+                wx_api.registerApp(WeChatConstants.APP_ID);
             }
             uniJSCallback = callback;
             SendAuth.Req req = new SendAuth.Req();
