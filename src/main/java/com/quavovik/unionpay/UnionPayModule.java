@@ -138,11 +138,11 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
             return;
         }
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            UnifyPayRequest msg = new UnifyPayRequest();
-            msg.payChannel = "01";
-            msg.payData = options.toString();
+            UnifyPayRequest request = new UnifyPayRequest();
+            request.payChannel = "01";
+            request.payData = options.toString();
             UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).setWXListener(this);
-            UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).sendPayRequest(msg);
+            UnifyPayPlugin.getInstance(mUniSDKInstance.getContext()).sendPayRequest(request);
             uniJSCallback = callback;
         }
 
@@ -174,8 +174,7 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
             if (wx_api == null) {
                 WxLoginManager.getInstance().setListener(this);
                 wx_api = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), WeChatConstants.APP_ID, true);
-                boolean isInstall = wx_api.isWXAppInstalled();
-                if (!isInstall) {
+                if (!wx_api.isWXAppInstalled()) {
                     return;
                 }
                 wx_api.registerApp(WeChatConstants.APP_ID);
@@ -207,9 +206,8 @@ public class  UnionPayModule extends UniDestroyableModule implements WXPayResult
         if (data == null || data.getExtras() == null) {
             return;
         }
-        String str = data.getExtras().getString("pay_result");
         JSONObject object = new JSONObject();
-        object.put("text",str);
+        object.put("text",data.getExtras().getString("pay_result"));
         if (uniJSCallback != null) {
             uniJSCallback.invoke(object);
         }

@@ -59,8 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		//微信支付和小程序
 		} else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
-			String extraData = launchMiniProResp.extMsg;
-			System.out.println("onResp   ---   " + extraData);
+			System.out.println("onResp   ---   " + launchMiniProResp.extMsg);
 			String msg = "onResp   ---   " + "errStr：" + baseResp.errStr + " --- errCode： " + baseResp.errCode + " --- transaction： " + baseResp.transaction + " --- openId：" + baseResp.openId + " --- extMsg：" + launchMiniProResp.extMsg;
 			System.out.println(msg);
 			//微信支付
